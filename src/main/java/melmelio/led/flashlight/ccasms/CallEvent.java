@@ -92,9 +92,9 @@ public class CallEvent extends BroadcastReceiver {
 					Thread thread = new Thread(flashManager);
 					thread.start();
 				}
-				break;
+				return;
 			}
-			// Runs for every state, so a flash started just above is checked as well.
+			// Idle or off-hook: the call was answered or ended, so any flash stops.
 			if (flashManager != null) {
 				if (flashManager.isRunning()) {
 					flashManager.stop();

@@ -107,7 +107,7 @@ public class FlashOnSmS extends AppCompatActivity {
                         String notifications = Settings.Secure.getString(FlashOnSmS.this.getContentResolver(), "enabled_notification_listeners");
                         String packageName = FlashOnSmS.this.getApplicationContext().getPackageName();
 
-                        if (!notifications.contains(packageName)) {
+                        if (notifications == null || !notifications.contains(packageName)) {
                             // Only a prompt is shown here. The SMS preference is still stored as
                             // on in the next lines, whatever the user picks.
                             FlashOnSmS.this.checkPermission();

@@ -324,6 +324,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                 stopService(new Intent(MainActivity.this, TorchService.class));
                 bus.post(new ToggleRequestEvent2(false, persist, LAST_SELECTED_POS % 11));
                 Intent intent = new Intent(MainActivity.this, ScreenActivity.class);
+                // The skip is set here: the result for request 111 arrives only after onStart
+                // (onRestart, onStart, onActivityResult, onResume), too late for the way back.
+                stopOnStartAutoON = true;
                 startActivityForResult(intent,111);
                 overridePendingTransition(0, 0);
                 showAdmobInterstitial();
@@ -370,10 +373,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 111 is the screen activity. The flag set here makes the next onStart skip
-        // auto-on once.
+        // Request code 111 is the screen activity. Its button has already set the one-time skip
+        // of auto-on, because this result comes after onStart.
         if (resultCode == RESULT_OK && requestCode == 111) {
-            stopOnStartAutoON = true;
             getIntent().putExtra("screen_back",true);
         }
     }
@@ -463,7 +465,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         // as position % 11. For example, position 14 is mode 3 and is saved as 3 + 2816 = 2819,
         // and 2819 % 11 is 3 again. This store runs after onPause has already saved the raw
         // position, so this value is the one that wins.
-        prefs.edit().putInt("svd_pos", LAST_SELECTED_POS % 11 + 2816).apply();
+        // -1 means nothing has been selected yet, and it is never written to prefs.
+        if (LAST_SELECTED_POS != -1) prefs.edit().putInt("svd_pos", LAST_SELECTED_POS % 11 + 2816).apply();
     }
 
     @Override

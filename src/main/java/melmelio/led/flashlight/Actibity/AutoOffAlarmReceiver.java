@@ -1,5 +1,6 @@
 package melmelio.led.flashlight.Actibity;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -21,6 +22,8 @@ public class AutoOffAlarmReceiver extends WakefulBroadcastReceiver {
         bus.post(new ToggleRequestEvent2(false, false, 1));
 
         bus.unregister(this);
+        // The fired alarm's PendingIntent is cancelled, so the next switch-on sets a new alarm.
+        PendingIntent.getBroadcast(context, 0, new Intent(context, AutoOffAlarmReceiver.class), 0).cancel();
         // Both broadcasts go out after the off request, so listeners refresh their state and close
         // the screen once the flash is already off.
         context.sendBroadcast(new Intent("melmelio.led.flashlight.updatebroadcast"));

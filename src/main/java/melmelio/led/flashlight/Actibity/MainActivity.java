@@ -467,6 +467,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         // position, so this value is the one that wins.
         // -1 means nothing has been selected yet, and it is never written to prefs.
         if (LAST_SELECTED_POS != -1) prefs.edit().putInt("svd_pos", LAST_SELECTED_POS % 11 + 2816).apply();
+        if (offFlashAfterTmoutReceiver != null) unregisterReceiver(offFlashAfterTmoutReceiver);
     }
 
     @Override
@@ -484,7 +485,6 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         bus.unregister(this);
         savePosInPrefs();
         if (batteryLevelReceiver != null) unregisterReceiver(batteryLevelReceiver);
-        if (offFlashAfterTmoutReceiver != null) unregisterReceiver(offFlashAfterTmoutReceiver);
 
     }
 
@@ -746,7 +746,8 @@ private MediaPlayer mediaPlayer;
         // screen was away.
         offIntervalInMinutes = prefs.getInt("off_tout", 5);
 
-        if (offIntervalInMinutes <= 60) {
+        // Registered once and kept until onDestroy, so a screen that is away still hears it.
+        if (offIntervalInMinutes <= 60 && offFlashAfterTmoutReceiver == null) {
             offFlashAfterTmoutReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context arg0, Intent intent) {

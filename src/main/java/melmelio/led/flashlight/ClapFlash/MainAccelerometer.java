@@ -236,10 +236,11 @@ public class MainAccelerometer extends AppCompatActivity implements Acceleromete
 
     public void onPause() {
         super.onPause();
-        // The handle is released but not cleared, so later toggles on older versions use the
-        // released instance.
+        // The released camera no longer lights, so the torch counts as off; the handle is not
+        // cleared, so later toggles on older versions use the released instance.
         if (mCamera != null) {
             mCamera.release();
+            isTorchOn = false;
         }
 
     }

@@ -34,13 +34,14 @@ public class CallEvent extends BroadcastReceiver {
 				.getSystemService(Context.AUDIO_SERVICE);
 
 		String action = intent.getAction();
-		// The battery level is read now and later compared in the listener.
+		// The battery level is read for this broadcast and compared in the listener.
 		if (action.equals("android.intent.action.PHONE_STATE")) {
 			battery = getBatteryLevel(context);
-			TelephonyManager telephony = (TelephonyManager) context
-					.getSystemService(Context.TELEPHONY_SERVICE);
-			// A new listener is registered on every phone state broadcast.
-			telephony.listen(new PhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+			// The broadcast is handled once, for the call state it carries.
+			String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+			new PhoneListener().onCallStateChanged(TelephonyManager.EXTRA_STATE_RINGING.equals(state)
+					? TelephonyManager.CALL_STATE_RINGING : TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)
+					? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE, null);
 
 		} else if (action.equals("android.media.VOLUME_CHANGED_ACTION")) {
 			flashManager = FlashManager.getInstance();

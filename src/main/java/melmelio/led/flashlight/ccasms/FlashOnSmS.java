@@ -113,12 +113,13 @@ public class FlashOnSmS extends AppCompatActivity {
                             FlashOnSmS.this.checkPermission();
                         }
 
+                        // enabling SMS flash also turns normal mode on; restoring a saved on state
+                        // leaves it as the user set it
+                        if (!sharePreferenceUtils2.isSMS()) sharePreferenceUtils2.setNormalMode(true);
                         sharePreferenceUtils2.setSMS(true);
                         relativeSmsOnOff.setClickable(true);
                         tvSmsOnOff.setTextColor(ContextCompat.getColor(FlashOnSmS.this, R.color.lollipop_light_text_normal));
                         tvSmsOnOff_2nd.setTextColor(ContextCompat.getColor(FlashOnSmS.this, R.color.lollipop_seekbar_text_title));
-                        // enabling SMS flash also turns normal mode on
-                        sharePreferenceUtils2.setNormalMode(true);
 
                     }else{
                         sharePreferenceUtils2.setSMS(false);

@@ -169,6 +169,53 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theAlarmReachesTheTorchScreenWhileItIsAway() throws Exception {
+        MainActivity activity = openTorchScreen();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
+        // the home key: ghost mode keeps the light on
+        main.pause().stop();
+        runServices();
+        idle(5 * 60_000);
+        alarm.operation.send();
+        runServices();
+        assertFalse(flash.on);
+        assertFalse(activity.switchButton.isChecked());
+        assertEquals(R.drawable.ic_led_off, ledIcon(activity));
+
+        // back again, auto-on lights it with a new alarm that turns it off at the interval
+        main.restart().resume();
+        runServices();
+        assertTrue(flash.on);
+        alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
+        idle(5 * 60_000);
+        alarm.operation.send();
+        runServices();
+        assertFalse(flash.on);
+        assertFalse(activity.switchButton.isChecked());
+    }
+
+    @Test
+    public void anAlarmThatFiredAfterTheScreenClosedDoesNotBlockTheNext() throws Exception {
+        openTorchScreen();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
+        // the back key closes the torch screen; ghost mode keeps the light on
+        main.close();
+        runServices();
+        idle(5 * 60_000);
+        alarm.operation.send();
+        runServices();
+        assertFalse(flash.on);
+
+        openTorchScreen();
+        assertTrue(flash.on);
+        alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        alarm.operation.send();
+        runServices();
+        assertFalse(flash.on);
+    }
+
+    @Test
     public void theCountdownShowsMinutesAndSeconds() {
         MainActivity activity = openTorchScreen();
         idle(61_000);

@@ -67,10 +67,7 @@ public class ShakeTest {
 
     @Test
     public void shakeTogglesTheFlashAndTheSettingChangesWhatCounts() {
-        Activity home = Robolectric.buildActivity(Home_activity.class).setup().get();
-        home.findViewById(R.id.bttn_shake).performClick();
-        ActivityController<MainAccelerometer> controller =
-                Robolectric.buildActivity(MainAccelerometer.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<MainAccelerometer> controller = openFromHome();
         MainAccelerometer shake = controller.get();
 
         accelerate(17.8f); // a change of 8 m/s², below the default threshold of 15
@@ -114,6 +111,24 @@ public class ShakeTest {
         assertTrue(shake.isFinishing());
     }
 
+    @Test
+    public void leavingTheScreenDarkensTheTorchAndTheNextShakeLightsIt() {
+        ActivityController<MainAccelerometer> controller = openFromHome();
+        accelerate(35f);
+        assertTorch(true, controller.get(), "mCamera");
+        // the settings screen opens over it and closes again
+        controller.pause().stop();
+        controller.restart().resume();
+        assertTorch(false, controller.get(), "mCamera");
+
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        accelerate(35f);
+        assertTorch(true, controller.get(), "mCamera");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        accelerate(9.8f);
+        assertTorch(false, controller.get(), "mCamera");
+    }
+
     // AccelerometerManager: a shake is a change above the threshold, at most one per 500 ms
     @Test
     public void shakeNeedsMoreThanTheThresholdAndComesAtMostOncePerInterval() {
@@ -140,6 +155,12 @@ public class ShakeTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(300));
         accelerate(16f);
         assertEquals(2, shakes[0]);
+    }
+
+    private static ActivityController<MainAccelerometer> openFromHome() {
+        Activity home = Robolectric.buildActivity(Home_activity.class).setup().get();
+        home.findViewById(R.id.bttn_shake).performClick();
+        return Robolectric.buildActivity(MainAccelerometer.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
     // the phone measures this acceleration, straight along one axis

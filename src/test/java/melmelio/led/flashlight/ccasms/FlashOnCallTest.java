@@ -69,28 +69,60 @@ public class FlashOnCallTest extends FlashTestBase {
 
     @Test
     public void ringingCallBlinksOnlyWhenAllowed() throws Exception {
-        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         SharePreferenceUtils prefs = SharePreferenceUtils.getInstance(app);
         prefs.setFlashOnOff(false);
-        assertFlash("master switch off", false, PHONE_STATE);
+        assertFlash("master switch off", false, phoneState(TelephonyManager.EXTRA_STATE_RINGING));
         prefs.setFlashOnOff(true);
         prefs.setBattery(85); // the battery is at 80 %
-        assertFlash("battery under the minimum", false, PHONE_STATE);
+        assertFlash("battery under the minimum", false, phoneState(TelephonyManager.EXTRA_STATE_RINGING));
         prefs.setBattery(0);
         prefs.setDNDOnOff(true);
         prefs.setDNDStartTime(1100);
         prefs.setDNDStopTime(1300);
         setTimeOfDay(1200);
-        assertFlash("inside DND", false, PHONE_STATE);
+        assertFlash("inside DND", false, phoneState(TelephonyManager.EXTRA_STATE_RINGING));
 
         setTimeOfDay(1400);
-        send(PHONE_STATE);
+        send(phoneState(TelephonyManager.EXTRA_STATE_RINGING));
         assertTrue("a ringing call blinks the flash", torchOnAfter(1, 5000));
-        // the listeners the broadcasts registered hear the call end
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        send(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
         awaitFlashEnd();
         assertFalse("the flash stops when the call ends", torchOn());
+    }
+
+    @Test
+    public void eachCallIsJudgedOnceWithTheBatteryOfItsOwnBroadcast() throws Exception {
+        SharePreferenceUtils prefs = SharePreferenceUtils.getInstance(app);
+        prefs.setBattery(50); // the battery is at 80 %
+        call(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        assertTrue(torchOnAfter(0, 5000));
+        call(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
+        call(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        awaitFlashEnd();
+
+        setBattery(30);
+        int before = torchOns.get();
+        call(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        assertFalse("battery under the minimum", torchOnAfter(before, 300));
+        call(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        awaitFlashEnd();
+
+        setBattery(80);
+        call(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        assertTrue(torchOnAfter(torchOns.get(), 5000));
+        // one blink thread, with the lengths that were set
+        assertEquals(1, flashThreads());
+        assertEquals(prefs.getCallOnLength(), FlashManager.getInstance().getTime_on());
+        call(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
+        awaitFlashEnd();
+        assertFalse(torchOn());
+    }
+
+    /** The phone's call state changes, and the system broadcasts the change. */
+    private void call(int state, String extraState) {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(state);
+        send(phoneState(extraState));
     }
 
     private static void pickTime(Activity screen, int row, int hour, int minute) {

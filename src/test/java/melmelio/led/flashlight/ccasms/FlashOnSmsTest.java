@@ -2,8 +2,11 @@ package melmelio.led.flashlight.ccasms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,7 +30,7 @@ public class FlashOnSmsTest extends FlashTestBase {
         ((SeekBar) sms.findViewById(R.id.sms_setting_times_seekbar)).setProgress(4);
         sms.findViewById(R.id.sms_setting_bt_ok).performClick();
 
-        send(SMS_RECEIVED);
+        send(new Intent(SMS_RECEIVED));
         assertEquals(5, countFlashes());
         assertFalse(torchOn());
 
@@ -35,5 +38,20 @@ public class FlashOnSmsTest extends FlashTestBase {
         again.findViewById(R.id.rlSMSOnOff).performClick();
         TextView times = ShadowDialog.getLatestDialog().findViewById(R.id.sms_setting_times_count);
         assertEquals("5 time(s)", times.getText().toString());
+    }
+
+    @Test
+    public void reopeningTheScreenKeepsNormalModeAsTheUserSetIt() throws Exception {
+        FlashOnSmS screen = openFromHome(R.id.bttn_sms, FlashOnSmS.class);
+        screen.findViewById(R.id.rlNormalMode).performClick();
+        FlashOnSmS again = Robolectric.buildActivity(FlashOnSmS.class, screen.getIntent()).setup().get();
+        assertFalse(((CompoundButton) again.findViewById(R.id.ivNormalMode)).isChecked());
+        // the ringer is in normal mode
+        assertFlash("normal mode off", false, new Intent(SMS_RECEIVED));
+
+        // the user's own turning on of SMS flash turns normal mode on
+        again.findViewById(R.id.ivSMSOnOff).performClick();
+        again.findViewById(R.id.ivSMSOnOff).performClick();
+        assertTrue(SharePreferenceUtils2.getInstance(app).isNormalMode());
     }
 }

@@ -1,7 +1,6 @@
 package melmelio.led.flashlight.ccasms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,9 +99,14 @@ public abstract class FlashTestBase {
         TimeZone.setDefault(new SimpleTimeZone((int) (offset > DAY / 2 ? offset - DAY : offset), "test"));
     }
 
+    /** The broadcast the system sends when the call state changes to state (EXTRA_STATE_...). */
+    protected static Intent phoneState(String state) {
+        return new Intent(PHONE_STATE).putExtra(TelephonyManager.EXTRA_STATE, state);
+    }
+
     /** Sends a broadcast as the system would; the manifest's receivers get it on the main looper. */
-    protected void send(String action) {
-        app.sendBroadcast(new Intent(action));
+    protected void send(Intent broadcast) {
+        app.sendBroadcast(broadcast);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -115,9 +120,9 @@ public abstract class FlashTestBase {
     }
 
     /** Sends the broadcast, checks whether it flashes (quickly when it should not), stops it. */
-    protected void assertFlash(String why, boolean expected, String action) throws InterruptedException {
+    protected void assertFlash(String why, boolean expected, Intent broadcast) throws InterruptedException {
         int before = torchOns.get();
-        send(action);
+        send(broadcast);
         assertEquals(why, expected, torchOnAfter(before, expected ? 5000 : 300));
         FlashManager.getInstance().stop();
         awaitFlashEnd();
@@ -132,24 +137,27 @@ public abstract class FlashTestBase {
 
     protected void awaitFlashEnd() throws InterruptedException {
         long end = System.nanoTime() + 5000 * 1000000L;
-        while (flashThreadAlive() && System.nanoTime() < end) {
+        while (flashThreads() > 0 && System.nanoTime() < end) {
             Thread.sleep(5);
         }
-        assertFalse("the flash thread ends", flashThreadAlive());
+        assertEquals("the flash thread ends", 0, flashThreads());
     }
 
     protected boolean torchOn() {
         return shadowOf(cameraManager).getTorchMode("0");
     }
 
-    private static boolean flashThreadAlive() {
+    /** The threads running FlashManager's blinks. */
+    protected static int flashThreads() {
+        int threads = 0;
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
                 if (frame.getClassName().equals(FlashManager.class.getName())) {
-                    return true;
+                    threads++;
+                    break;
                 }
             }
         }
-        return false;
+        return threads;
     }
 }

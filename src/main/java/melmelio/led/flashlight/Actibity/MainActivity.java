@@ -224,9 +224,10 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         //time passed since the torch was last switched on
         long deff = System.currentTimeMillis() - prefs.getLong("last_on", 0);
         // When "last_on" is 0 (never switched on, or reset), deff is the whole current time in
-        // milliseconds and this is false. The interval is computed in int milliseconds, so it
-        // stays correct only while the minutes are below about 35,791.
-        OLD_TIMER_NOT_ENDED = deff < offIntervalInMinutes*60*1000;//converting minutes to millisec
+        // milliseconds and this is false; without persistence the torch went off when the screen
+        // was left, so no countdown goes on either. The interval is computed in int milliseconds,
+        // so it stays correct only while the minutes are below about 35,791.
+        OLD_TIMER_NOT_ENDED = persist && deff < offIntervalInMinutes*60*1000;//converting minutes to millisec
 
 
         //Initialising linearTimerView (UI that represents time)
@@ -468,6 +469,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         // -1 means nothing has been selected yet, and it is never written to prefs.
         if (LAST_SELECTED_POS != -1) prefs.edit().putInt("svd_pos", LAST_SELECTED_POS % 11 + 2816).apply();
         if (offFlashAfterTmoutReceiver != null) unregisterReceiver(offFlashAfterTmoutReceiver);
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     @Override

@@ -200,11 +200,11 @@ public class SttngsActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 prefs.edit().putBoolean("sound_pref", isChecked).apply();
-                // Turning sound on plays the tick once as a preview. A player that is still
-                // playing is stopped and released before it is replaced, so two players are never
-                // alive at once. Turning sound off leaves the player untouched.
+                // Turning sound on plays the tick once as a preview. A player made before is
+                // stopped and released before it is replaced, so two players are never alive at
+                // once. Turning sound off leaves the player untouched.
                 if (isChecked) {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null) {
                         mediaPlayer.stop();
                         mediaPlayer.release();
                         mediaPlayer = MediaPlayer.create(SttngsActivity.this, R.raw.sound_tick);
@@ -224,6 +224,12 @@ public class SttngsActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     public void setOffInterval(View v) {

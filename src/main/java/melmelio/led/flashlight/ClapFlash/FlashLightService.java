@@ -112,19 +112,19 @@ public class FlashLightService extends Service {
     }
 
     /**
-     * Every start command creates a new SoundMeter and wake lock and calls start() again without
-     * first removing the already posted poll task, so repeated starts stack extra 300 ms polling
-     * loops.
+     * The first start command creates the SoundMeter and wake lock; later ones reuse them, and
+     * start() replaces the posted poll task, so one 300 ms polling loop runs however often the
+     * service is started.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         hasFlash = getApplicationContext().getPackageManager().
                 hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        mSensor = new SoundMeter();
+        if (mSensor == null) mSensor = new SoundMeter();
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // The tag is only a label for the lock; SCREEN_DIM keeps the screen on but dimmed while
         // the lock is held.
-        mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "NoiseAlert");
+        if (mWakeLock == null) mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "NoiseAlert");
         getCamera();
         start();
         initializeApplicationConstants();
@@ -134,7 +134,8 @@ public class FlashLightService extends Service {
         if (Service_page.clap_service_running == 1) {
             sendNotification("Flash On Clap Service is Turned On");
         }
-        // mRunning starts false, so this second start() always runs on the first command.
+        // mRunning starts false, so this second start() always runs on the first command; it
+        // replaces the poll task that the first one posted.
         if (!mRunning) {
             mRunning = true;
             start();
@@ -162,7 +163,8 @@ public class FlashLightService extends Service {
         if(!mWakeLock.isHeld()) {
             mWakeLock.acquire();
         }
-        // Start the polling loop
+        // Start the polling loop, in place of one already posted
+        mHandler.removeCallbacks(mPollTask);
         mHandler.postDelayed(mPollTask, 300);
     }
 
@@ -242,12 +244,12 @@ public class FlashLightService extends Service {
 
     // starting the light
     private void turnTorchOn() {
-        // On Android M and later the camera is opened again on every toggle and given a dummy
-        // SurfaceTexture, since preview needs a surface for the torch to light.
+        // On Android M and later the camera that getCamera() holds (opened if it is not) is given
+        // a dummy SurfaceTexture, since preview needs a surface for the torch to light.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                camera = Camera.open();
+                getCamera();
                 parameters = camera.getParameters();
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(parameters);
@@ -276,7 +278,7 @@ public class FlashLightService extends Service {
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                camera = Camera.open();
+                getCamera();
                 parameters = camera.getParameters();
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(parameters);

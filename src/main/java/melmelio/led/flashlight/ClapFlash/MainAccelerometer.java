@@ -158,15 +158,15 @@ public class MainAccelerometer extends AppCompatActivity implements Acceleromete
         if (isTorchOn) {
             turnTorchOff();
         } else {
-            turnTorchOn();
-
             // Flag set to 1 so going back restarts the clap service and posts its notification.
             Service_page.clap_service_running = 1;
+            // The service lets go of the camera before the torch is opened here.
             stopService(new Intent(getApplicationContext(), FlashLightService.class));
             Service_page.flash_id = 1;
             // Removes the service notification, which shares id 1001.
             sendNotificationoff();
 
+            turnTorchOn();
         }
     }
 
@@ -186,9 +186,9 @@ public class MainAccelerometer extends AppCompatActivity implements Acceleromete
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // Reopens the camera on each toggle; Camera.open throws if this activity still
-                // holds an unreleased instance, and the catch leaves isTorchOn unchanged.
-                mCamera = Camera.open();
+                // Uses the camera this activity holds, opening it only when it holds none; if
+                // that fails, the catch leaves isTorchOn unchanged.
+                getCamera();
                 cameraParameters = mCamera.getParameters();
                 cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 mCamera.setParameters(cameraParameters);
@@ -197,8 +197,8 @@ public class MainAccelerometer extends AppCompatActivity implements Acceleromete
 
                 isTorchOn = true;
             } else {
-                // Depends on getCamera() in onCreate having succeeded; after onPause has released
-                // mCamera, these calls fail silently.
+                // Depends on getCamera() in onCreate or onResume having succeeded; otherwise these
+                // calls fail silently.
                 cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 mCamera.setParameters(cameraParameters);
                 mCamera.startPreview();
@@ -215,7 +215,7 @@ public class MainAccelerometer extends AppCompatActivity implements Acceleromete
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                mCamera = Camera.open();
+                getCamera();
                 cameraParameters = mCamera.getParameters();
                 cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 mCamera.setParameters(cameraParameters);
@@ -236,10 +236,11 @@ public class MainAccelerometer extends AppCompatActivity implements Acceleromete
 
     public void onPause() {
         super.onPause();
-        // The released camera no longer lights, so the torch counts as off; the handle is not
-        // cleared, so later toggles on older versions use the released instance.
+        // The released camera no longer lights, so the torch counts as off; onResume opens the
+        // camera again.
         if (mCamera != null) {
             mCamera.release();
+            mCamera = null;
             isTorchOn = false;
         }
 
@@ -315,6 +316,7 @@ public class MainAccelerometer extends AppCompatActivity implements Acceleromete
 
     public void onResume() {
         super.onResume();
+        getCamera();
         //Check device supported Accelerometer senssor or not
         if (AccelerometerManager.isSupported(this)) {
             //Start Accelerometer Listening

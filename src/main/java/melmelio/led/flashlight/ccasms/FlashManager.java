@@ -14,7 +14,7 @@ public class FlashManager implements Runnable {
 
     private boolean flashLightStatus = false;
     private boolean mGlobalResult = false;
-    private boolean isStopping = true;
+    private volatile boolean isStopping = true;
     public volatile boolean done = true;
     private int time_on = 200;
     private int time_off = 200;

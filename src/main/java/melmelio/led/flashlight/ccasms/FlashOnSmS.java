@@ -490,12 +490,12 @@ public class FlashOnSmS extends AppCompatActivity {
     }
 
     /**
-     * Nothing happens on API levels below 23 or once overlay permission is held. The dialog's
+     * Nothing happens on API levels below 23 or once notification access is granted. The dialog's
      * button opens the notification listener settings screen.
      */
     public void checkPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23 && !android.provider.Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= 23 && !NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName())) {
             AlertDialog.Builder builder;
             if (Build.VERSION.SDK_INT >= 23) {
                 builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
@@ -508,8 +508,9 @@ public class FlashOnSmS extends AppCompatActivity {
 
                     FlashOnSmS.this.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
                 }
-            }).show();
+            });
             builder.setCancelable(false);
+            builder.show();
         }
     }
 

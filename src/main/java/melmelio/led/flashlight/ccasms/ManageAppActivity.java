@@ -108,9 +108,12 @@ public class ManageAppActivity extends AppCompatActivity {
                 }
                 applicationAdapter.notifyDataSetChanged();
 
-                // The saved list is rebuilt from the on-screen selection on every tap, so the
-                // stored order follows the display order, not the tap order.
-                arrAppList.clear();
+                // The shown rows of the saved list are rebuilt from the on-screen selection on
+                // every tap, so the stored order follows the display order, not the tap order;
+                // saved apps whose rows are still loading stay saved.
+                for (ApplicationInfoToShow applicationInfoToShow : arrAppListToShow) {
+                    arrAppList.remove(applicationInfoToShow.toApplicationInfo());
+                }
                 for (ApplicationInfoToShow applicationInfoToShow : arrAppListToShow) {
                     if (applicationInfoToShow.isSelected()) {
                         arrAppList.add(applicationInfoToShow.toApplicationInfo());
@@ -277,13 +280,15 @@ public class ManageAppActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the intent for the notification listener settings screen; the catch uses the
-     * accessibility settings screen instead.
+     * Opens the notification listener settings screen; where the device has none, the catch opens
+     * the accessibility settings screen instead.
      */
     private void openNotificationListenerSettings() {
         Intent intent;
         try {
             intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
+            startActivityForResult(intent, 0);
+            return;
         } catch (Exception e) {
             intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -107,6 +110,32 @@ public class ClapTest {
         assertNull(ReflectionHelpers.getField(service.get(), "camera"));
     }
 
+    // going back from the shake screen without a shake starts the running service again
+    @Test
+    public void aSecondStartKeepsOneListenerAndTheClapUsesTheHeldCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Service_page.clap_service_running = 1;
+        ServiceController<FlashLightService> service =
+                Robolectric.buildService(FlashLightService.class).create().startCommand(0, 1);
+        Camera held = ReflectionHelpers.getField(service.get(), "camera");
+        SoundMeter meter = ReflectionHelpers.getField(service.get(), "mSensor");
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        service.startCommand(0, 2);
+
+        // a clap that lasts two polls: one poll in 300 ms hears it, with the camera held
+        batches.add(sound(30000));
+        hear(30000);
+        assertEquals(1, batches.size());
+        assertTorch(true, service.get(), "camera");
+        assertSame(held, ReflectionHelpers.getField(service.get(), "camera"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(shadowOf(held).isPreviewing());
+
+        service.destroy();
+        assertFalse(lock.isHeld());
+        assertNull(ReflectionHelpers.getField(meter, "mRecorder"));
+    }
+
     // SoundMeter: the level is the peak of the samples read since the last poll / 2700; the
     // service starts it twice and stops it twice
     @Test
@@ -126,10 +155,14 @@ public class ClapTest {
 
     // a sound of this peak reaches the microphone; the service polls it after 300 ms
     private void hear(int peak) {
+        batches.add(sound(peak));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static short[] sound(int peak) {
         short[] samples = new short[800];
         for (int i = 0; i < samples.length; i++) samples[i] = (short) (i % 2 == 0 ? peak : -peak / 2);
-        batches.add(samples);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return samples;
     }
 
     // the flash is lit while the owner's camera (the one it opened last) is in torch mode and

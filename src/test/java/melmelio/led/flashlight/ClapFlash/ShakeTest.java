@@ -2,8 +2,10 @@ package melmelio.led.flashlight.ClapFlash;
 
 import static melmelio.led.flashlight.ClapFlash.ClapTest.assertTorch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
@@ -35,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -114,12 +118,17 @@ public class ShakeTest {
     @Test
     public void leavingTheScreenDarkensTheTorchAndTheNextShakeLightsIt() {
         ActivityController<MainAccelerometer> controller = openFromHome();
+        // the torch goes through the camera the screen holds: on a phone a second open fails
+        Camera held = ReflectionHelpers.getField(controller.get(), "mCamera");
         accelerate(35f);
         assertTorch(true, controller.get(), "mCamera");
+        assertSame(held, ReflectionHelpers.getField(controller.get(), "mCamera"));
         // the settings screen opens over it and closes again
         controller.pause().stop();
         controller.restart().resume();
         assertTorch(false, controller.get(), "mCamera");
+        held = ReflectionHelpers.getField(controller.get(), "mCamera");
+        assertFalse(shadowOf(held).isReleased());
 
         ShadowSystemClock.advanceBy(Duration.ofMillis(600));
         accelerate(35f);
@@ -127,6 +136,7 @@ public class ShakeTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(600));
         accelerate(9.8f);
         assertTorch(false, controller.get(), "mCamera");
+        assertSame(held, ReflectionHelpers.getField(controller.get(), "mCamera"));
     }
 
     // AccelerometerManager: a shake is a change above the threshold, at most one per 500 ms

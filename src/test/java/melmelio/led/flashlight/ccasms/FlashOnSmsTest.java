@@ -3,18 +3,24 @@ package melmelio.led.flashlight.ccasms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import melmelio.led.flashlight.R;
 
@@ -38,6 +44,17 @@ public class FlashOnSmsTest extends FlashTestBase {
         again.findViewById(R.id.rlSMSOnOff).performClick();
         TextView times = ShadowDialog.getLatestDialog().findViewById(R.id.sms_setting_times_count);
         assertEquals("5 time(s)", times.getText().toString());
+    }
+
+    // SMS flash is on for a new user; overlay permission is no notification access
+    @Test
+    public void withoutNotificationAccessTheScreenAsksForIt() {
+        ShadowSettings.setCanDrawOverlays(true);
+        FlashOnSmS screen = openFromHome(R.id.bttn_sms, FlashOnSmS.class);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
+                shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test

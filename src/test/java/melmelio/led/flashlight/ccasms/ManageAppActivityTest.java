@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Process;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.ImageView;
@@ -55,6 +57,24 @@ public class ManageAppActivityTest extends FlashTestBase {
         assertFalse("another app's notification does not flash", torchOnAfter(0, 300));
         listener.onNotificationPosted(notification("com.example.beta"));
         assertEquals(3, countFlashes());
+    }
+
+    // a device without the notification access screen opens the accessibility settings instead
+    @Test
+    public void activatingWithoutTheNotificationAccessScreenOpensAccessibility() {
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        FlashOnSmS sms = openFromHome(R.id.bttn_sms, FlashOnSmS.class);
+        sms.findViewById(R.id.rlAppSetting).performClick();
+        ListView list = openAppList(shadowOf(sms).getNextStartedActivity());
+        ResolveInfo accessibility = new ResolveInfo();
+        accessibility.activityInfo = new ActivityInfo();
+        accessibility.activityInfo.packageName = "com.android.settings";
+        accessibility.activityInfo.name = "com.android.settings.AccessibilitySettings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), accessibility);
+        shadowOf(app).checkActivities(true);
+        list.getRootView().findViewById(R.id.manage_app_active_container).performClick();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS,
+                shadowOf((Activity) list.getContext()).getNextStartedActivity().getAction());
     }
 
     private void installLauncherApp(String packageName, String label) {

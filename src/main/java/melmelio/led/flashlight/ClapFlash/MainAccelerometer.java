@@ -160,7 +160,7 @@ public class MainAccelerometer extends AppCompatActivity implements Acceleromete
         } else {
             // Flag set to 1 so going back restarts the clap service and posts its notification.
             Service_page.clap_service_running = 1;
-            // The service lets go of the camera before the torch is opened here.
+            // The clap service is stopped first, so that it lets go of the camera.
             stopService(new Intent(getApplicationContext(), FlashLightService.class));
             Service_page.flash_id = 1;
             // Removes the service notification, which shares id 1001.

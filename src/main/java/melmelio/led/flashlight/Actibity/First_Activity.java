@@ -3,6 +3,7 @@ package melmelio.led.flashlight.Actibity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,7 +26,7 @@ public class First_Activity extends AppCompatActivity {
 
         setContentView(R.layout.first_activity);
 
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // The ad object must be built before loadAdmobAd runs, because that method dereferences
         // the field without a null check.

@@ -319,7 +319,7 @@ public class SttngsActivity extends AppCompatActivity {
         // "X?id=melmelio.led.flashlight".
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", url, getPackageName())));
         int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
-        if (Build.VERSION.SDK_INT >= 5)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
             flags |= Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
         else
             //noinspection deprecation

@@ -143,7 +143,7 @@ public class FlashLightService extends Service {
 
 
         // Returns START_STICKY, so the system recreates the service after it is killed.
-        return 1;
+        return START_STICKY;
     }
 
     @Override

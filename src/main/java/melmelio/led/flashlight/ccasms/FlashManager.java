@@ -105,7 +105,7 @@ public class FlashManager implements Runnable {
         isStopping = false;
         // From API 23 the torch is driven through CameraManager.setTorchMode with no Camera
         // object; older devices fall through to the Camera-parameters path below.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A repeat of 0 blinks until stop() is called. A positive repeat gives that many
             // on/off cycles, each lasting time_on + time_off ms; for example, 200 + 200 with
             // repeat 5 is about 2 s.
@@ -234,7 +234,7 @@ public class FlashManager implements Runnable {
     public void turnOnFlash1() {
         if (!mGlobalResult && camera != null && parameters != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     CameraManager camManager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
                     String cameraId;
                     try {

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -279,7 +280,7 @@ public class FlashOnSmS extends AppCompatActivity {
         this.sharePreferenceUtils2 = SharePreferenceUtils2.getInstance(this);
         setContentView(R.layout.activity_flash_on_sm_s);
 
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         NotificationManagerCompat.from(this).areNotificationsEnabled();
 
@@ -495,9 +496,9 @@ public class FlashOnSmS extends AppCompatActivity {
      */
     public void checkPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23 && !NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !NotificationManagerCompat.getEnabledListenerPackages(this).contains(getPackageName())) {
             AlertDialog.Builder builder;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
             } else {
                 builder = new AlertDialog.Builder(this);

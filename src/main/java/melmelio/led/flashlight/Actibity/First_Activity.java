@@ -34,7 +34,7 @@ public class First_Activity extends AppCompatActivity {
 
         this.loadAdmobAd();
 
-        second = (ImageView) findViewById(R.id.second);
+        second = findViewById(R.id.second);
 
         second.setOnClickListener(new View.OnClickListener() {
             @Override

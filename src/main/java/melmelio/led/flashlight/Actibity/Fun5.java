@@ -48,7 +48,7 @@ public class Fun5 extends Activity implements GestureDetector.OnGestureListener,
         SetColor(indexColor);
         SetBright(indexBright);
 
-        textTips = (TextView) this.findViewById(R.id.text_tips);
+        textTips = this.findViewById(R.id.text_tips);
         textTips.setText
                 (this.getString(R.string.w_color_tip));
     }
@@ -177,10 +177,10 @@ public class Fun5 extends Activity implements GestureDetector.OnGestureListener,
      */
     public void SetBright(int Bri) {
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-        if (Bri == 0) lp.screenBrightness = (float) 0.1;
-        else if (Bri == 1) lp.screenBrightness = (float) 0.25;
-        else if (Bri == 2) lp.screenBrightness = (float) 0.5;
-        else if (Bri == 3) lp.screenBrightness = (float) 0.75;
+        if (Bri == 0) lp.screenBrightness = 0.1f;
+        else if (Bri == 1) lp.screenBrightness = 0.25f;
+        else if (Bri == 2) lp.screenBrightness = 0.5f;
+        else if (Bri == 3) lp.screenBrightness = 0.75f;
         else if (Bri == 4) lp.screenBrightness = 1;
         // Changes to the attributes take effect only when they are set back on the window.
         getWindow().setAttributes(lp);

@@ -42,7 +42,7 @@ public class Home_activity extends AppCompatActivity {
         ArrayList<String> names = new ArrayList<String>();
         SecondStart_Activity.addAppRows(this, links, icons, names);
 
-        appList = (RecyclerView) findViewById(R.id.app_list);
+        appList = findViewById(R.id.app_list);
         appList.setLayoutManager(new LinearLayoutManager(this));
         appList.setAdapter(new AppList_Adapter_splash_2(this, links, icons, names));
     }

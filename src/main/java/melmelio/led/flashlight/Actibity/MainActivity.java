@@ -211,14 +211,14 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
         vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE); // for vibrating
 
-        ledIcon = (ImageView) findViewById(R.id.led_image);
-        switchButton = (SwitchCompat) findViewById(R.id.switcher);
-        batLevelLay = (LinearLayout) findViewById(R.id.bat_lvl_lay);
-        batLevelTv = (TextView) findViewById(R.id.bat_lvl_tv);
-        offTimeTv = (TextView) findViewById(R.id.off_timer_tv);
-        batLevelImg = (ImageView) findViewById(R.id.bat_lvl_img);
+        ledIcon = findViewById(R.id.led_image);
+        switchButton = findViewById(R.id.switcher);
+        batLevelLay = findViewById(R.id.bat_lvl_lay);
+        batLevelTv = findViewById(R.id.bat_lvl_tv);
+        offTimeTv = findViewById(R.id.off_timer_tv);
+        batLevelImg = findViewById(R.id.bat_lvl_img);
         batLevelLay.setVisibility(View.INVISIBLE);
-        linearTimerView = (LinearTimerView) findViewById(R.id.linearTimer);
+        linearTimerView = findViewById(R.id.linearTimer);
 
 
         //time passed since the torch was last switched on
@@ -262,7 +262,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         });
 
 
-        mSnappingRecyclerView = (SnappingRecyclerView) findViewById(android.R.id.list);
+        mSnappingRecyclerView = findViewById(android.R.id.list);
         mSnappingRecyclerView.enableViewScaling(false);//view scale means that reduce size of not selcted view
         mSnappingRecyclerView.setAdapter(new SampleAdapter(getSampleList()));
         mSnappingRecyclerView.setOnViewSelectedListener(new SnappingRecyclerView.OnViewSelectedListener() {
@@ -279,7 +279,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                         v.findViewById(R.id.circle_view).setBackgroundResource(R.drawable.rectangle1);
                     }
                 }
-                TextView tv = (TextView) view.findViewById(R.id.item_tview);
+                TextView tv = view.findViewById(R.id.item_tview);
                 LAST_SELECTED_POS = position;
                 tv.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.green_highlight));
                 view.findViewById(R.id.circle_view).setBackgroundResource(R.drawable.rectangle2);
@@ -335,7 +335,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             }
         });
 
-        sttngsButton = (Button) findViewById(R.id.bttn_sttngs);
+        sttngsButton = findViewById(R.id.bttn_sttngs);
         sttngsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,7 +360,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             }
         });
 
-        funbtn = (Button) findViewById(R.id.funbtn);
+        funbtn = findViewById(R.id.funbtn);
         funbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

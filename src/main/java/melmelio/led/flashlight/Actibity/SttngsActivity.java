@@ -85,7 +85,7 @@ public class SttngsActivity extends AppCompatActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        ImageView backToMain = (ImageView) findViewById(R.id.back);
+        ImageView backToMain = findViewById(R.id.back);
         backToMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,15 +96,15 @@ public class SttngsActivity extends AppCompatActivity {
 
         vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        final AppCompatCheckBox cbAutoON = (AppCompatCheckBox) findViewById(R.id.cb_auto_on);
-        final AppCompatCheckBox cbForeGround = (AppCompatCheckBox) findViewById(R.id.cb_foreground);
-        final AppCompatCheckBox cbVibro = (AppCompatCheckBox) findViewById(R.id.cb_vibro);
-        final AppCompatCheckBox cbSound = (AppCompatCheckBox) findViewById(R.id.cb_sound);
-        offTimerSub = (TextView) findViewById(R.id.offtimer_dscrptn);
+        final AppCompatCheckBox cbAutoON = findViewById(R.id.cb_auto_on);
+        final AppCompatCheckBox cbForeGround = findViewById(R.id.cb_foreground);
+        final AppCompatCheckBox cbVibro = findViewById(R.id.cb_vibro);
+        final AppCompatCheckBox cbSound = findViewById(R.id.cb_sound);
+        offTimerSub = findViewById(R.id.offtimer_dscrptn);
 
-        RelativeLayout vibroLayout = (RelativeLayout) findViewById(R.id.sttng_vibro);
-        RelativeLayout autoOnLayout = (RelativeLayout) findViewById(R.id.sttng_auto_on);
-        RelativeLayout ghostLayout = (RelativeLayout) findViewById(R.id.sttng_ghost);
+        RelativeLayout vibroLayout = findViewById(R.id.sttng_vibro);
+        RelativeLayout autoOnLayout = findViewById(R.id.sttng_auto_on);
+        RelativeLayout ghostLayout = findViewById(R.id.sttng_ghost);
 
         // Without a camera flash, the auto-on and ghost rows are hidden and get no tap handlers.
         // Their saved values stay unchanged.
@@ -236,8 +236,8 @@ public class SttngsActivity extends AppCompatActivity {
         AlertDialog.Builder alRes = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         View vew = getLayoutInflater().inflate(R.layout.dialog_off_tout, null);
         alRes.setView(vew);
-        final AppCompatSeekBar offInterSeek = (AppCompatSeekBar) vew.findViewById(R.id.tmout_seekbar);
-        final TextView curTout = (TextView) vew.findViewById(R.id.tv_custom_tmout);
+        final AppCompatSeekBar offInterSeek = vew.findViewById(R.id.tmout_seekbar);
+        final TextView curTout = vew.findViewById(R.id.tv_custom_tmout);
         int maxOffToutInMin = 60;
 
         // The maximum is 60 minutes. One step above it, 61, is kept as the "never" value.

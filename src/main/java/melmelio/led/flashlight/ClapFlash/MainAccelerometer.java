@@ -83,8 +83,8 @@ public class MainAccelerometer extends AppCompatActivity implements Acceleromete
         hasFlash = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         getCamera();
 
-        backIcon = (ImageView) findViewById(R.id.back);
-        shakeButton = (Button) findViewById(R.id.shake_gif);
+        backIcon = findViewById(R.id.back);
+        shakeButton = findViewById(R.id.shake_gif);
 
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,10 +94,10 @@ public class MainAccelerometer extends AppCompatActivity implements Acceleromete
             }
         });
 
-        settingsIcon = (ImageView) findViewById(R.id.setting);
-        settingText = (TextView) findViewById(R.id.setting_text);
-        statusText = (TextView) findViewById(R.id.status);
-        noFlashText = (TextView) findViewById(R.id.no_flash);
+        settingsIcon = findViewById(R.id.setting);
+        settingText = findViewById(R.id.setting_text);
+        statusText = findViewById(R.id.status);
+        noFlashText = findViewById(R.id.no_flash);
         if (!hasFlash) {
             noFlashText.setVisibility(View.VISIBLE);
             noFlashText.setText(R.string.error_flash_unavailable1);

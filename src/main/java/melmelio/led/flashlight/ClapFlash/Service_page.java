@@ -35,7 +35,7 @@ public class Service_page extends AppCompatActivity {
 
         setContentView(R.layout.activity_service_page);
 
-        clapSwitch = (SwitchCompat) findViewById(R.id.clap_switch);
+        clapSwitch = findViewById(R.id.clap_switch);
         // Set before the listener, so showing the current state starts or stops nothing.
         clapSwitch.setChecked(clap_service_running == 1);
         clapSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

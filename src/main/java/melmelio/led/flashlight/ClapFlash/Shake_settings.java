@@ -36,10 +36,10 @@ public class Shake_settings extends AppCompatActivity {
         int threshold = prefs.getInt(AccelerometerManager.PREF_SHAKE_THRESHOLD,
                 AccelerometerManager.DEFAULT_SHAKE_THRESHOLD);
 
-        thresholdTv = (TextView) findViewById(R.id.shake_threshold_tv);
+        thresholdTv = findViewById(R.id.shake_threshold_tv);
         thresholdTv.setText(getString(R.string.shake_threshold_value, threshold));
 
-        thresholdSeekBar = (SeekBar) findViewById(R.id.shake_seekbar);
+        thresholdSeekBar = findViewById(R.id.shake_seekbar);
         thresholdSeekBar.setMax(MAX_THRESHOLD - MIN_THRESHOLD);
         // Set before the listener, so opening the page saves nothing.
         thresholdSeekBar.setProgress(threshold - MIN_THRESHOLD);
@@ -60,7 +60,7 @@ public class Shake_settings extends AppCompatActivity {
             }
         });
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,11 +67,11 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfoToShow> {
             view = layoutInflater.inflate(R.layout.row_app_layout, null);
 
             viewHolder = new appsInfo();
-            viewHolder.appsName = (TextView) view
+            viewHolder.appsName = view
                     .findViewById(R.id.row_app_layout_tv_name);
-            viewHolder.appsIcon = (ImageView) view
+            viewHolder.appsIcon = view
                     .findViewById(R.id.row_app_layout_iv_icon);
-            viewHolder.checkBox = (ImageView) view
+            viewHolder.checkBox = view
                     .findViewById(R.id.row_app_layout_iv_cb);
             view.setTag(viewHolder);
         } else {

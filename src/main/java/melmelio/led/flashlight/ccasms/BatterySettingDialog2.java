@@ -53,10 +53,10 @@ class BatterySettingDialog2 extends Dialog implements
 		setContentView(R.layout.dialog_battery_setting);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		tvBatteryPercent = (TextView) findViewById(R.id.battery_setting_onlength_count);
-		tvOk = (TextView) findViewById(R.id.battery_setting_bt_ok);
-		tvCancel = (TextView) findViewById(R.id.battery_setting_bt_cancel);
-		sbBattery = (SeekBar) findViewById(R.id.battery_setting_onlength_seekbar);
+		tvBatteryPercent = findViewById(R.id.battery_setting_onlength_count);
+		tvOk = findViewById(R.id.battery_setting_bt_ok);
+		tvCancel = findViewById(R.id.battery_setting_bt_cancel);
+		sbBattery = findViewById(R.id.battery_setting_onlength_seekbar);
 		sbBattery.setOnSeekBarChangeListener(onSeekBarChangeListener);
 
 		tvOk.setOnClickListener(this);

@@ -119,7 +119,7 @@ public class CallEvent extends BroadcastReceiver {
 		}
 
 		// Level is scaled to percent, e.g. 45 of 50 gives 90.
-		return (int) (((float) level / (float) scale) * 100.0f);
+		return (int) (((float) level / scale) * 100.0f);
 	}
 
 	public int getTimeNow() {

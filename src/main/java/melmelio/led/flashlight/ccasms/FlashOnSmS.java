@@ -307,7 +307,7 @@ public class FlashOnSmS extends AppCompatActivity {
 
     public void initView() {
 
-        ivFlash = (ImageView)this.findViewById(R.id.ivFlash);
+        ivFlash = this.findViewById(R.id.ivFlash);
         relativeSmsOnOff = this.findViewById(R.id.rlSMSOnOff);
         relativeNormal = this.findViewById(R.id.rlNormalMode);
         relativeVibrate = this.findViewById(R.id.rlVibrateMode);
@@ -319,26 +319,26 @@ public class FlashOnSmS extends AppCompatActivity {
 
         linearDNDSetting = this.findViewById(R.id.llDNDSetting);
 
-        tvSmsOnOff = (TextView)this.findViewById(R.id.tvSMSOnOff);
-        tvSmsOnOff_2nd = (TextView)this.findViewById(R.id.tvSMSOnOff_2nd);
-        tvNormalMode = (TextView)this.findViewById(R.id.tvNormalMode);
-        tvVibrateMode = (TextView)this.findViewById(R.id.tvVibrateMode);
-        tvSilentMode = (TextView)this.findViewById(R.id.tvSilentMode);
-        tvAppSetting = (TextView)this.findViewById(R.id.tvAppSetting);
-        tvBattery = (TextView)this.findViewById(R.id.tvBattery);
-        tvBatteryPercent = (TextView)this.findViewById(R.id.tvBatteryPercent);
-        tvDNDStart = (TextView)this.findViewById(R.id.tvDNDStart);
-        tvDNDEnd = (TextView)this.findViewById(R.id.tvDNDEnd);
-        tvDNDStartTime = (TextView)this.findViewById(R.id.tvDNDStartTime);
-        tvDNDEndTime = (TextView)this.findViewById(R.id.tvDNDEndTime);
+        tvSmsOnOff = this.findViewById(R.id.tvSMSOnOff);
+        tvSmsOnOff_2nd = this.findViewById(R.id.tvSMSOnOff_2nd);
+        tvNormalMode = this.findViewById(R.id.tvNormalMode);
+        tvVibrateMode = this.findViewById(R.id.tvVibrateMode);
+        tvSilentMode = this.findViewById(R.id.tvSilentMode);
+        tvAppSetting = this.findViewById(R.id.tvAppSetting);
+        tvBattery = this.findViewById(R.id.tvBattery);
+        tvBatteryPercent = this.findViewById(R.id.tvBatteryPercent);
+        tvDNDStart = this.findViewById(R.id.tvDNDStart);
+        tvDNDEnd = this.findViewById(R.id.tvDNDEnd);
+        tvDNDStartTime = this.findViewById(R.id.tvDNDStartTime);
+        tvDNDEndTime = this.findViewById(R.id.tvDNDEndTime);
 
-        ivFlashOnOff = (SwitchCompat)this.findViewById(R.id.ivFlashOnOff);
-        ivSMSOnOff = (SwitchCompat)this.findViewById(R.id.ivSMSOnOff);
-        ivNormalMode = (SwitchCompat)this.findViewById(R.id.ivNormalMode);
-        ivVibrateMode = (SwitchCompat)this.findViewById(R.id.ivVibrateMode);
-        ivSilentMode = (SwitchCompat)this.findViewById(R.id.ivSilentMode);
-        ivAppSetting = (SwitchCompat)this.findViewById(R.id.ivAppSetting);
-        ivDNDTitle = (SwitchCompat)this.findViewById(R.id.ivDNDTitle);
+        ivFlashOnOff = this.findViewById(R.id.ivFlashOnOff);
+        ivSMSOnOff = this.findViewById(R.id.ivSMSOnOff);
+        ivNormalMode = this.findViewById(R.id.ivNormalMode);
+        ivVibrateMode = this.findViewById(R.id.ivVibrateMode);
+        ivSilentMode = this.findViewById(R.id.ivSilentMode);
+        ivAppSetting = this.findViewById(R.id.ivAppSetting);
+        ivDNDTitle = this.findViewById(R.id.ivDNDTitle);
 
         this.relativeSmsOnOff.setOnClickListener(this.onClickListener);
         this.relativeNormal.setOnClickListener(this.onClickListener);

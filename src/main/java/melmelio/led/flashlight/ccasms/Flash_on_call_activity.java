@@ -126,15 +126,14 @@ public class Flash_on_call_activity extends AppCompatActivity {
         // DND times are stored as hour * 100 + minute
         int startTime = sharePreferenceUtils.getDNDStartTime();
         // Stored DND times pack hour and minute as hour * 100 + minute, so 2230 splits into hour
-        // 22 and minute 30 and shows as "22:30". Integer division drops the minutes, and the cast
-        // changes nothing because both operands are already int.
-        int hourStartTime = (int) startTime/100;
+        // 22 and minute 30 and shows as "22:30". Integer division drops the minutes.
+        int hourStartTime = startTime/100;
         int minuteStartTime = startTime%100;
         // %02d pads each part to two digits, so a stored 905 shows as "09:05" rather than "9:5".
         tvDNDStartTime.setText(new StringBuilder().append(String.format("%02d", hourStartTime)).append(":").append(String.format("%02d", minuteStartTime)).toString());
 
         int stopTime = sharePreferenceUtils.getDNDStopTime();
-        int hourStopTime = (int) stopTime/100;
+        int hourStopTime = stopTime/100;
         int minuteStopTime = stopTime%100;
         tvDNDEndTime.setText(new StringBuilder().append(String.format("%02d", hourStopTime)).append(":").append(String.format("%02d", minuteStopTime)).toString());
 
@@ -387,7 +386,7 @@ public class Flash_on_call_activity extends AppCompatActivity {
                     // last constructor argument, true, selects 24-hour mode, so the hour is 0 to
                     // 23.
                     int startTime = sharePreferenceUtils.getDNDStartTime();
-                    int hour = (int) startTime/100;
+                    int hour = startTime/100;
                     int minute = startTime%100;
                     TimePickerDialog myTimePickerDialog = new TimePickerDialog(Flash_on_call_activity.this, new TimePickerDialog.OnTimeSetListener() {
                         @Override
@@ -408,7 +407,7 @@ public class Flash_on_call_activity extends AppCompatActivity {
                     // Same packing and 24-hour picker as the start time, stored under the
                     // stop-time key.
                     int stopTime = sharePreferenceUtils.getDNDStopTime();
-                    int hour = (int) stopTime/100;
+                    int hour = stopTime/100;
                     int minute = stopTime%100;
                     TimePickerDialog myTimePickerDialog = new TimePickerDialog(Flash_on_call_activity.this, new TimePickerDialog.OnTimeSetListener() {
                         @Override

@@ -80,7 +80,7 @@ public class SMSEvent extends BroadcastReceiver {
         {
             return 50;
         }
-        return (int)(((float)level / (float)scale) * 100.0f);
+        return (int)(((float)level / scale) * 100.0f);
     }
 
     /**

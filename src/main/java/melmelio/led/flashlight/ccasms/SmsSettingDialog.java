@@ -37,16 +37,16 @@ public class SmsSettingDialog extends Dialog implements View.OnClickListener{
         setContentView(R.layout.dialog_sms_setting);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        tvOnLengthCount = (TextView) findViewById(R.id.sms_setting_onlength_count);
-        tvOffLengthCount = (TextView) findViewById(R.id.sms_setting_offlength_count);
-        tvTimesCount = (TextView) findViewById(R.id.sms_setting_times_count);
-        tvOk = (TextView) findViewById(R.id.sms_setting_bt_ok);
-        tvCancel = (TextView) findViewById(R.id.sms_setting_bt_cancel);
-        tvTest = (TextView) findViewById(R.id.sms_setting_bt_test);
+        tvOnLengthCount = findViewById(R.id.sms_setting_onlength_count);
+        tvOffLengthCount = findViewById(R.id.sms_setting_offlength_count);
+        tvTimesCount = findViewById(R.id.sms_setting_times_count);
+        tvOk = findViewById(R.id.sms_setting_bt_ok);
+        tvCancel = findViewById(R.id.sms_setting_bt_cancel);
+        tvTest = findViewById(R.id.sms_setting_bt_test);
 
-        sbOnLength = (SeekBar) findViewById(R.id.sms_setting_onlength_seekbar);
-        sbOffLength = (SeekBar) findViewById(R.id.sms_setting_offlength_seekbar);
-        sbTimes = (SeekBar) findViewById(R.id.sms_setting_times_seekbar);
+        sbOnLength = findViewById(R.id.sms_setting_onlength_seekbar);
+        sbOffLength = findViewById(R.id.sms_setting_offlength_seekbar);
+        sbTimes = findViewById(R.id.sms_setting_times_seekbar);
         sbOnLength.setOnSeekBarChangeListener(onSeekBarChangeListener);
         sbOffLength.setOnSeekBarChangeListener(onSeekBarChangeListener);
         sbTimes.setOnSeekBarChangeListener(onSeekBarChangeListener);

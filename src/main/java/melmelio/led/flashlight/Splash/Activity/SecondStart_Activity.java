@@ -31,7 +31,7 @@ public class SecondStart_Activity extends AppCompatActivity {
 
         setContentView(R.layout.activity_second_start);
 
-        start = (Button) findViewById(R.id.start);
+        start = findViewById(R.id.start);
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class SecondStart_Activity extends AppCompatActivity {
         ArrayList<String> names = new ArrayList<String>();
         addAppRows(this, links, icons, names);
 
-        appList = (RecyclerView) findViewById(R.id.app_list);
+        appList = findViewById(R.id.app_list);
         appList.setLayoutManager(new LinearLayoutManager(this));
         appList.setAdapter(new AppList_Adapter_splash_1(this, links, icons, names));
     }

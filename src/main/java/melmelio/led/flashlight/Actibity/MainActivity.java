@@ -342,11 +342,6 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                 stopService(new Intent(MainActivity.this, TorchService.class));
                 try { bus.post(new ToggleRequestEvent2(false, persist, LAST_SELECTED_POS % 11)); } catch (Exception e) { e.printStackTrace(); }
 
-                Bundle bundle = new Bundle();
-                bundle.putString("item_id", "bttn_sttngs");
-                bundle.putString("item_name", "Settings");
-                bundle.putString("content_type", "button");
-
                 // Clears the countdown and the pending auto-off alarm before finishing, because
                 // the settings screen is started from a finished activity.
                 resetOffTimer();
@@ -632,7 +627,6 @@ private MediaPlayer mediaPlayer;
                 : LAST_SELECTED_POS % 11;
         ToggleRequestEvent2 ev = new ToggleRequestEvent2(switchEnabled, persist, CURR_MODE);
         ev.setProduced(true);
-        String s = "@Produce \nswitchEnabled = " + switchEnabled + "\nPERSIST = " + persist + "\nLAST_SELECTED_POS = " + LAST_SELECTED_POS + "\nCURR_MODE = " + CURR_MODE;
         return ev;
     }
 

@@ -167,11 +167,6 @@ public class SttngsActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 prefs.edit().putBoolean("auto_on", isChecked).apply();
-                Bundle params = new Bundle();
-                params.putString("item_id", "cb_auto_on");
-                params.putString("item_name", "AutoON");
-                params.putString("content_type", "checkbox");
-
             }
         });
 
@@ -179,11 +174,6 @@ public class SttngsActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 prefs.edit().putBoolean("persistence", isChecked).apply();
-                Bundle params = new Bundle();
-                params.putString("item_id", "cb_foreground");
-                params.putString("item_name", "GhostMode");
-                params.putString("content_type", "checkbox");
-
             }
         });
         cbVibro.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -212,11 +202,6 @@ public class SttngsActivity extends AppCompatActivity {
                         mediaPlayer = MediaPlayer.create(SttngsActivity.this, R.raw.sound_tick);
                     mediaPlayer.start();
                 }
-                Bundle params = new Bundle();
-                params.putString("item_id", "cb_sound");
-                params.putString("item_name", "Sound");
-                params.putString("content_type", "checkbox");
-
             }
         });
     }
@@ -306,11 +291,6 @@ public class SttngsActivity extends AppCompatActivity {
     public void onKcClick(View v) {
         Intent openKcLink = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.otherapp"));
         startActivity(openKcLink);
-
-        Bundle params = new Bundle();
-        params.putString("item_id", "sttng_other_app");
-        params.putString("item_name", "KClink");
-        params.putString("content_type", "button");
 
     }
 

@@ -16,7 +16,6 @@ import melmelio.led.flashlight.R;
  */
 public class BatterySettingDialog extends Dialog implements
 		android.view.View.OnClickListener {
-	final BatterySettingDialog batterySettingDialog = this;
 	private TextView tvBatteryPercent, tvOk, tvCancel;
 	private SeekBar sbBattery;
 	private OnSeekBarChangeListener onSeekBarChangeListener = new OnSeekBarChangeListener() {
@@ -43,11 +42,11 @@ public class BatterySettingDialog extends Dialog implements
 			}
 		}
 	};
-	private Flash_on_call_activity Flash_on_call_activity;
+	private Flash_on_call_activity flashOnCallActivity;
 
-	public BatterySettingDialog(final Flash_on_call_activity Flash_on_call_activity, int theme) {
-		super(Flash_on_call_activity, theme);
-		this.Flash_on_call_activity = Flash_on_call_activity;
+	public BatterySettingDialog(final Flash_on_call_activity flashOnCallActivity, int theme) {
+		super(flashOnCallActivity, theme);
+		this.flashOnCallActivity = flashOnCallActivity;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Back does not close the dialog, but a touch outside does.
 		setCancelable(false);
@@ -65,11 +64,11 @@ public class BatterySettingDialog extends Dialog implements
 		tvCancel.setOnClickListener(this);
 		// Stored percent is divided by 5 to get the progress; a stored 23 becomes progress 4, or
 		// 20 percent.
-		sbBattery.setProgress(Flash_on_call_activity.getSharePreferenceUtils()
+		sbBattery.setProgress(flashOnCallActivity.getSharePreferenceUtils()
 				.getBattery() / 5);
 		// The label shows the stored value as is, so it can differ from the seek bar until it is
 		// moved.
-		tvBatteryPercent.setText(Flash_on_call_activity
+		tvBatteryPercent.setText(flashOnCallActivity
 				.getSharePreferenceUtils().getBattery() + " %");
 
 	}
@@ -78,17 +77,17 @@ public class BatterySettingDialog extends Dialog implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.battery_setting_bt_cancel:
-			batterySettingDialog.dismiss();
+			dismiss();
 			break;
 		case R.id.battery_setting_bt_ok:
 			// The value is stored before the activity label is updated, both as progress times 5.
-			batterySettingDialog.Flash_on_call_activity
+			flashOnCallActivity
 					.getSharePreferenceUtils().setBattery(
-							batterySettingDialog.sbBattery.getProgress() * 5);
-			batterySettingDialog.Flash_on_call_activity
-					.updateBattery(batterySettingDialog.sbBattery.getProgress()
+							sbBattery.getProgress() * 5);
+			flashOnCallActivity
+					.updateBattery(sbBattery.getProgress()
 							* 5 + " %");
-			batterySettingDialog.dismiss();
+			dismiss();
 			break;
 		}
 

@@ -15,7 +15,6 @@ import melmelio.led.flashlight.R;
  */
 class BatterySettingDialog2 extends Dialog implements
 		android.view.View.OnClickListener {
-	final BatterySettingDialog2 batterySettingDialog2 = this;
 	private TextView tvBatteryPercent, tvOk, tvCancel;
 	private SeekBar sbBattery;
 	private OnSeekBarChangeListener onSeekBarChangeListener = new OnSeekBarChangeListener() {
@@ -73,16 +72,16 @@ class BatterySettingDialog2 extends Dialog implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.battery_setting_bt_cancel:
-			batterySettingDialog2.dismiss();
+			dismiss();
 			break;
 		case R.id.battery_setting_bt_ok:
 			// Saves progress times 5, e.g. progress 10 stores 50.
-			batterySettingDialog2.flashonsms.getSharePreferenceUtils2()
+			flashonsms.getSharePreferenceUtils2()
 					.setBattery(
-							batterySettingDialog2.sbBattery.getProgress() * 5);
-			batterySettingDialog2.flashonsms.updateBattery(batterySettingDialog2.sbBattery
+							sbBattery.getProgress() * 5);
+			flashonsms.updateBattery(sbBattery
 					.getProgress() * 5 + " %");
-			batterySettingDialog2.dismiss();
+			dismiss();
 			break;
 		}
 

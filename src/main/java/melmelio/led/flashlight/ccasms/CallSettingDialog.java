@@ -17,7 +17,6 @@ import melmelio.led.flashlight.R;
  */
 public class CallSettingDialog extends Dialog implements
 		android.view.View.OnClickListener {
-	final CallSettingDialog callSettingDialog = this;
 	private Flash_on_call_activity main;
 	private TextView tvOnLengthCount, tvOffLengthCount, tvOk, tvCancel, tvTest;
 	private SeekBar sbOnLength, sbOffLength;
@@ -114,36 +113,36 @@ public class CallSettingDialog extends Dialog implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.call_setting_bt_cancel:
-			callSettingDialog.dismiss();
+			dismiss();
 			break;
 		case R.id.call_setting_bt_ok:
-			callSettingDialog.main.getSharePreferenceUtils().setCallOnLength(
-					(callSettingDialog.sbOnLength.getProgress() + 1) * 50);
-			callSettingDialog.main.getSharePreferenceUtils().setCallOffLength(
-					(callSettingDialog.sbOffLength.getProgress() + 1) * 50);
-			callSettingDialog.dismiss();
+			main.getSharePreferenceUtils().setCallOnLength(
+					(sbOnLength.getProgress() + 1) * 50);
+			main.getSharePreferenceUtils().setCallOffLength(
+					(sbOffLength.getProgress() + 1) * 50);
+			dismiss();
 			break;
 		case R.id.call_setting_bt_test:
 			// The Test button toggles: a null manager starts a test with the current seek bar
 			// lengths, otherwise the test is stopped and cleared.
-			if (callSettingDialog.flashManager == null) {
-				callSettingDialog.tvTest.setText(callSettingDialog.main.getResources().getString(
+			if (flashManager == null) {
+				tvTest.setText(main.getResources().getString(
 						R.string.test_off));
-				callSettingDialog.flashManager = FlashManager.getInstance(
+				flashManager = FlashManager.getInstance(
 						main,
-						(callSettingDialog.sbOnLength.getProgress() + 1) * 50,
-						(callSettingDialog.sbOffLength.getProgress() + 1) * 50,
+						(sbOnLength.getProgress() + 1) * 50,
+						(sbOffLength.getProgress() + 1) * 50,
 						0, false);
-				Thread thread = new Thread(callSettingDialog.flashManager);
+				Thread thread = new Thread(flashManager);
 				thread.start();
 			} else {
-				callSettingDialog.tvTest.setText(callSettingDialog.main.getResources().getString(
+				tvTest.setText(main.getResources().getString(
 						R.string.test_on));
-				if (callSettingDialog.flashManager.isRunning()) {
-					callSettingDialog.flashManager.stop();
+				if (flashManager.isRunning()) {
+					flashManager.stop();
 				}
 				// Cleared so the next press starts a fresh test.
-				callSettingDialog.flashManager = null;
+				flashManager = null;
 			}
 			break;
 		}

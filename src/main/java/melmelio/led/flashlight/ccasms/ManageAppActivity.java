@@ -165,7 +165,7 @@ public class ManageAppActivity extends AppCompatActivity {
      * Prunes saved apps that are no longer installed, then lists all launcher activities,
      * publishing one row at a time to the UI thread.
      */
-    private class LoadApplications extends AsyncTask<Object, ApplicationInfoToShow, Void> {
+    private class LoadApplications extends AsyncTask<Void, ApplicationInfoToShow, Void> {
 
 
         private LoadApplications(ManageAppActivity activity) {
@@ -177,14 +177,7 @@ public class ManageAppActivity extends AppCompatActivity {
             super.onPreExecute();
         }
 
-        // The task is started with a Void[], so the params array is cast back to it
         @Override
-        protected Void doInBackground(Object... params) {
-            // The task is started with a Void[] and the array keeps that runtime type, so this
-            // cast does not fail.
-            return doInBackground((Void[]) params);
-        }
-
         protected Void doInBackground(Void... params) {
             String strAppString = sharedPreferences.getString(SharePreferenceConstant.KEY_APPS_LIST, null);
             if (strAppString != null) {
@@ -212,8 +205,7 @@ public class ManageAppActivity extends AppCompatActivity {
                 }
 
             }
-            PackageManager packageManager = getPackageManager();
-            packageManager = getApplicationContext().getPackageManager();
+            PackageManager packageManager = getApplicationContext().getPackageManager();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 

@@ -19,10 +19,6 @@ public class SMSEvent extends BroadcastReceiver {
     private SharePreferenceUtils sharePreferenceUtils;
     private AudioManager audioManager;
     private int battery;
-    /**
-     * Refers to this same instance, so smsEvent.x and x are the same field.
-     */
-    private SMSEvent smsEvent = this;
     private boolean isOnThisRingerMode;
 
     @Override
@@ -32,34 +28,34 @@ public class SMSEvent extends BroadcastReceiver {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         battery = getBatteryLevel(context);
 
-        int ringerMode = smsEvent.audioManager.getRingerMode();
+        int ringerMode = audioManager.getRingerMode();
         switch (ringerMode) {
             case AudioManager.RINGER_MODE_NORMAL:
-                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isNormalMode();
+                isOnThisRingerMode = sharePreferenceUtils.isNormalMode();
                 break;
             case AudioManager.RINGER_MODE_SILENT:
-                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isSilentMode();
+                isOnThisRingerMode = sharePreferenceUtils.isSilentMode();
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                isOnThisRingerMode = smsEvent.sharePreferenceUtils.isVibrateMode();
+                isOnThisRingerMode = sharePreferenceUtils.isVibrateMode();
                 break;
             default:
                 isOnThisRingerMode = false;
         }
-        if (smsEvent.sharePreferenceUtils.isFlashOnOff()) {
+        if (sharePreferenceUtils.isFlashOnOff()) {
 
-            if (smsEvent.sharePreferenceUtils.isSMS()) {
+            if (sharePreferenceUtils.isSMS()) {
                 // Flash for SMS is activated
-                if (smsEvent.battery > smsEvent.sharePreferenceUtils.getBattery()) {
+                if (battery > sharePreferenceUtils.getBattery()) {
                     // Battery level higher than the minimum
-                    if (smsEvent.isOnThisRingerMode) {
+                    if (isOnThisRingerMode) {
                         // This ringer mode is activated
-                        if (!smsEvent.sharePreferenceUtils.isDNDOnOff() ||
-                                (smsEvent.sharePreferenceUtils.isDNDOnOff() && !smsEvent.isTimeNowDND())){
+                        if (!sharePreferenceUtils.isDNDOnOff() ||
+                                (sharePreferenceUtils.isDNDOnOff() && !isTimeNowDND())){
                             // DND is off or currently DND not activated
-                            smsEvent.flashManager = FlashManager.getInstance(context, smsEvent.sharePreferenceUtils.getSMSOnLength(),
-                                    smsEvent.sharePreferenceUtils.getSMSOffLength(), smsEvent.sharePreferenceUtils.getTimes(), isOnThisRingerMode);
-                            new Thread(smsEvent.flashManager).start();
+                            flashManager = FlashManager.getInstance(context, sharePreferenceUtils.getSMSOnLength(),
+                                    sharePreferenceUtils.getSMSOffLength(), sharePreferenceUtils.getTimes(), isOnThisRingerMode);
+                            new Thread(flashManager).start();
                         }
 
                     }

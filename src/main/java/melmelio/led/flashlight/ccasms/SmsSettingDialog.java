@@ -19,10 +19,6 @@ public class SmsSettingDialog extends Dialog implements View.OnClickListener{
     private TextView tvOnLengthCount, tvOffLengthCount, tvTimesCount;
     private TextView tvOk, tvCancel, tvTest;
     private SeekBar sbOnLength, sbOffLength, sbTimes;
-    /**
-     * Self-reference so the anonymous listeners and the click handler reach this dialog's fields.
-     */
-    final SmsSettingDialog smsSettingDialog = this;
     private FlashManager flashManager;
 
 
@@ -95,39 +91,39 @@ public class SmsSettingDialog extends Dialog implements View.OnClickListener{
             case R.id.sms_setting_bt_ok:
                 // Inverse of the constructor mapping: progress 5 is saved as (5 + 1) * 50 = 300
                 // ms.
-                smsSettingDialog.main.getSharePreferenceUtils2().setSMSOnLength((smsSettingDialog.sbOnLength.getProgress() + 1) * 50);
-                smsSettingDialog.main.getSharePreferenceUtils2().setSMSOffLength((smsSettingDialog.sbOffLength.getProgress() + 1) * 50);
-                smsSettingDialog.main.getSharePreferenceUtils2().setTimes(smsSettingDialog.sbTimes.getProgress() + 1);
+                main.getSharePreferenceUtils2().setSMSOnLength((sbOnLength.getProgress() + 1) * 50);
+                main.getSharePreferenceUtils2().setSMSOffLength((sbOffLength.getProgress() + 1) * 50);
+                main.getSharePreferenceUtils2().setTimes(sbTimes.getProgress() + 1);
                 // Dismissing also stops any test still running, through the dismiss listener.
-                smsSettingDialog.dismiss();
+                dismiss();
                 break;
 
             case R.id.sms_setting_bt_cancel:
-                smsSettingDialog.dismiss();
+                dismiss();
                 break;
 
             case R.id.sms_setting_bt_test:
                 // A null manager means no test is running; this button toggles between starting
                 // and stopping one.
-                if(smsSettingDialog.flashManager == null){
-                    smsSettingDialog.tvTest.setText(smsSettingDialog.main.getResources().getString(R.string.test_off));
+                if(flashManager == null){
+                    tvTest.setText(main.getResources().getString(R.string.test_off));
                     // The test uses the bar values now shown, not the saved ones, so they can be
                     // tried before pressing OK.
-                    smsSettingDialog.flashManager = FlashManager.getInstance(
-                            smsSettingDialog.main,
-                            (smsSettingDialog.sbOnLength.getProgress() + 1) * 50,
-                            (smsSettingDialog.sbOffLength.getProgress() + 1) * 50,
+                    flashManager = FlashManager.getInstance(
+                            main,
+                            (sbOnLength.getProgress() + 1) * 50,
+                            (sbOffLength.getProgress() + 1) * 50,
                             0,
                             false);
                     // The flashing loop runs on its own thread to keep the UI thread free.
-                    new Thread(smsSettingDialog.flashManager).start();
+                    new Thread(flashManager).start();
                 }else{
-                    smsSettingDialog.tvTest.setText(smsSettingDialog.main.getResources().getString(R.string.test_on));
-                    if(smsSettingDialog.flashManager.isRunning()){
-                        smsSettingDialog.flashManager.stop();
+                    tvTest.setText(main.getResources().getString(R.string.test_on));
+                    if(flashManager.isRunning()){
+                        flashManager.stop();
                     }
                     // Cleared even when it was not running, so the next press starts a new test.
-                    smsSettingDialog.flashManager = null;
+                    flashManager = null;
                 }
                 break;
         }
@@ -149,23 +145,23 @@ public class SmsSettingDialog extends Dialog implements View.OnClickListener{
                 case R.id.sms_setting_onlength_seekbar:
                     // Changes apply to a running test at once, so the user sees the new rhythm
                     // while dragging.
-                    if(smsSettingDialog.flashManager != null){
-                        smsSettingDialog.flashManager.setTime_on((progress + 1) * 50);
+                    if(flashManager != null){
+                        flashManager.setTime_on((progress + 1) * 50);
                     }
-                    smsSettingDialog.tvOnLengthCount.setText((progress + 1) * 50 + " ms");
+                    tvOnLengthCount.setText((progress + 1) * 50 + " ms");
                     break;
 
                 case R.id.sms_setting_offlength_seekbar:
-                    if(smsSettingDialog.flashManager != null){
-                        smsSettingDialog.flashManager.setTime_off((progress + 1) * 50);
+                    if(flashManager != null){
+                        flashManager.setTime_off((progress + 1) * 50);
                     }
-                    smsSettingDialog.tvOffLengthCount.setText((progress + 1) * 50 + " ms");
+                    tvOffLengthCount.setText((progress + 1) * 50 + " ms");
                     break;
 
                 // The count is not passed to the test manager; the test repeats with 0 as its
                 // count.
                 case R.id.sms_setting_times_seekbar:
-                    smsSettingDialog.tvTimesCount.setText((progress + 1) + " time(s)");
+                    tvTimesCount.setText((progress + 1) + " time(s)");
                     break;
             }
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: the colour light. */
+/** The colour light. */
 @RunWith(RobolectricTestRunner.class)
 public class Fun5Test {
 

@@ -58,7 +58,7 @@ import melmelio.led.flashlight.R;
 import melmelio.led.flashlight.service.TorchService;
 
 /**
- * The torch screen (jobs 2-7) as a user meets it: MainActivity opened as Home_activity opens it,
+ * The torch screen as a user meets it: MainActivity opened as Home_activity opens it,
  * on a device with a camera flash and the camera permission granted. The services and screens
  * the app starts are run here as Android would run them.
  */

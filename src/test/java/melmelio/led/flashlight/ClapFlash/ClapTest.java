@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-/** Job 12: clap. The microphone hands out each queued batch of samples once, then silence. */
+/** Clap. The microphone hands out each queued batch of samples once, then silence. */
 @RunWith(RobolectricTestRunner.class)
 public class ClapTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Job 13: shake, on a phone with a flash and an accelerometer. */
+/** Shake, on a phone with a flash and an accelerometer. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
 

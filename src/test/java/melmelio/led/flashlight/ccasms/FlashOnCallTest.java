@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import melmelio.led.flashlight.R;
 
-/** Job 9: the flash on call screen and a ringing call. */
+/** The flash on call screen and a ringing call. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashOnCallTest extends FlashTestBase {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import melmelio.led.flashlight.R;
 
-/** Job 10: an incoming SMS flashes as many times as the SMS screen sets. */
+/** An incoming SMS flashes as many times as the SMS screen sets. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashOnSmsTest extends FlashTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import melmelio.led.flashlight.R;
 
-/** Job 11: the chosen apps are saved, and their notifications flash. */
+/** The chosen apps are saved, and their notifications flash. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageAppActivityTest extends FlashTestBase {
     private final PausedExecutorService background = new PausedExecutorService();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1, 14 and 15: the start screen, First_Activity, the hub and the app lists. */
+/** The start screen, First_Activity, the hub and the app lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 
@@ -50,7 +50,7 @@ public class StartScreenTest {
         AccelerometerManager.stopListening();
     }
 
-    // Job 1 (and 15: tapping on just navigates, no ad screen follows)
+    // Tapping on just navigates, no ad screen follows
     @Test
     public void startLeadsThroughHomeToEveryFeatureScreen() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -77,7 +77,7 @@ public class StartScreenTest {
                 .findViewById(R.id.start).isShown());
     }
 
-    // Job 14: both lists show their rows' names, and a tap opens the row's link
+    // Both lists show their rows' names, and a tap opens the row's link
     @Test
     public void appListRowsOpenTheirLinks() {
         Activity start = Robolectric.buildActivity(SecondStart_Activity.class).setup().get();

@@ -23,7 +23,7 @@ public class Fun5 extends Activity implements GestureDetector.OnGestureListener,
     public int indexColor = 0;
     public int indexBright = 4;
     public RelativeLayout mylayout;
-    public Resources myColor;
+    public Resources resources;
     public TextView textTips;
 
     public void onCreate(Bundle savedInstanceState) {
@@ -141,32 +141,32 @@ public class Fun5 extends Activity implements GestureDetector.OnGestureListener,
     }
 
     public void SetColor(int colorI) {
-        myColor = this.getBaseContext().getResources();
+        resources = this.getBaseContext().getResources();
         // An index outside 0..7 matches no case and leaves the background unchanged.
         switch (colorI) {
             case 0:
-                mylayout.setBackgroundDrawable(myColor.getDrawable(R.color.color_w));
+                mylayout.setBackgroundDrawable(resources.getDrawable(R.color.color_w));
                 break;
             case 1:
-                mylayout.setBackgroundDrawable(myColor.getDrawable(R.color.color_z));
+                mylayout.setBackgroundDrawable(resources.getDrawable(R.color.color_z));
                 break;
             case 2:
-                mylayout.setBackgroundDrawable(myColor.getDrawable(R.color.color_y));
+                mylayout.setBackgroundDrawable(resources.getDrawable(R.color.color_y));
                 break;
             case 3:
-                mylayout.setBackgroundDrawable(myColor.getDrawable(R.color.color_a));
+                mylayout.setBackgroundDrawable(resources.getDrawable(R.color.color_a));
                 break;
             case 4:
-                mylayout.setBackgroundDrawable(myColor.getDrawable(R.color.color_r));
+                mylayout.setBackgroundDrawable(resources.getDrawable(R.color.color_r));
                 break;
             case 5:
-                mylayout.setBackgroundDrawable(myColor.getDrawable(R.color.color_g));
+                mylayout.setBackgroundDrawable(resources.getDrawable(R.color.color_g));
                 break;
             case 6:
-                mylayout.setBackgroundDrawable(myColor.getDrawable(R.color.color_f));
+                mylayout.setBackgroundDrawable(resources.getDrawable(R.color.color_f));
                 break;
             case 7:
-                mylayout.setBackgroundDrawable(myColor.getDrawable(R.color.color_b));
+                mylayout.setBackgroundDrawable(resources.getDrawable(R.color.color_b));
                 break;
         }
     }

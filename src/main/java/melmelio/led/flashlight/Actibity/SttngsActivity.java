@@ -218,11 +218,11 @@ public class SttngsActivity extends AppCompatActivity {
     }
 
     public void setOffInterval(View v) {
-        AlertDialog.Builder alRes = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        View vew = getLayoutInflater().inflate(R.layout.dialog_off_tout, null);
-        alRes.setView(vew);
-        final AppCompatSeekBar offInterSeek = vew.findViewById(R.id.tmout_seekbar);
-        final TextView curTout = vew.findViewById(R.id.tv_custom_tmout);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_off_tout, null);
+        builder.setView(dialogView);
+        final AppCompatSeekBar offInterSeek = dialogView.findViewById(R.id.tmout_seekbar);
+        final TextView curTout = dialogView.findViewById(R.id.tv_custom_tmout);
         int maxOffToutInMin = 60;
 
         // The maximum is 60 minutes. One step above it, 61, is kept as the "never" value.
@@ -264,8 +264,8 @@ public class SttngsActivity extends AppCompatActivity {
 
             }
         });
-        alRes.setTitle(getString(R.string.auto_off_title));
-        alRes.setPositiveButton(R.string.set, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.auto_off_title));
+        builder.setPositiveButton(R.string.set, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // This reverses the mapping above, so the saved value is always between 1 and 61.
@@ -278,8 +278,8 @@ public class SttngsActivity extends AppCompatActivity {
                 offTimerSub.setText(offDescription);
             }
         });
-        alRes.setNegativeButton(R.string.back, null);
-        alRes.create().show();
+        builder.setNegativeButton(R.string.back, null);
+        builder.create().show();
     }
 
     public void onFbClick(View v) {
@@ -309,11 +309,11 @@ public class SttngsActivity extends AppCompatActivity {
     }
 
     public void setPalette(View v) {
-        AlertDialog.Builder alRes = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        alRes.setTitle(R.string.palette_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+        builder.setTitle(R.string.palette_title);
         // The saved palette index is preselected, defaulting to 0. Picking an item saves it and
         // closes the dialog at once.
-        alRes.setSingleChoiceItems(PrefsUtil.getPaletteNamesArray(), prefs.getInt("palette", 0),
+        builder.setSingleChoiceItems(PrefsUtil.getPaletteNamesArray(), prefs.getInt("palette", 0),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -321,8 +321,8 @@ public class SttngsActivity extends AppCompatActivity {
                         dialogInterface.dismiss();
                     }
                 });
-        alRes.setPositiveButton(android.R.string.ok, null);
-        alRes.show();
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.show();
 
     }
 

@@ -32,10 +32,10 @@ public class FlashLightService extends Service {
     public SoundMeter mSensor;
     public int mThreshold;
     public Handler mHandler = new Handler();
-    public Runnable mPollTask = new FlashLightService.get_sound();
+    public Runnable mPollTask = new PollTask();
     private boolean mRunning = false;
     private PowerManager.WakeLock mWakeLock;
-    private Runnable mSleepTask = new FlashLightService.start();
+    private Runnable mSleepTask = new SleepTask();
 
     @Override
     public void onCreate() {
@@ -206,7 +206,7 @@ public class FlashLightService extends Service {
     /**
      * Restarts sampling when posted; it is only ever removed, never posted.
      */
-    class start implements Runnable {
+    class SleepTask implements Runnable {
         public void run() {
             start();
         }
@@ -215,7 +215,7 @@ public class FlashLightService extends Service {
     /**
      * Repeats itself: every run reposts itself 300 ms later until stop() removes it.
      */
-    class get_sound implements Runnable {
+    class PollTask implements Runnable {
 
         public void run() {
             double amp = mSensor.getAmplitude();
@@ -224,7 +224,7 @@ public class FlashLightService extends Service {
             // A single loud poll flips the torch, so one long sound can toggle it on several
             // consecutive polls.
             if ((amp > mThreshold)  ){
-                callForHelp();
+                toggleTorch();
             }
             // Runnable(mPollTask) will again execute after 0.3 sec
             mHandler.postDelayed(mPollTask, 300);
@@ -232,7 +232,7 @@ public class FlashLightService extends Service {
 
     }
 
-    public void callForHelp() {
+    public void toggleTorch() {
        if (isFlashOn) {
             // turn off flash
             turnTorchOff();

@@ -57,7 +57,7 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfoToShow> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View view = convertView;
-        appsInfo viewHolder;
+        ViewHolder viewHolder;
 
         // Inflate and look up child views only for a new row; recycled rows reuse the holder
         // stored in the tag.
@@ -66,7 +66,7 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfoToShow> {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.row_app_layout, null);
 
-            viewHolder = new appsInfo();
+            viewHolder = new ViewHolder();
             viewHolder.appsName = view
                     .findViewById(R.id.row_app_layout_tv_name);
             viewHolder.appsIcon = view
@@ -75,7 +75,7 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfoToShow> {
                     .findViewById(R.id.row_app_layout_iv_cb);
             view.setTag(viewHolder);
         } else {
-            viewHolder = (appsInfo) view.getTag();
+            viewHolder = (ViewHolder) view.getTag();
         }
 
 
@@ -106,7 +106,7 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfoToShow> {
     /**
      * View holder that caches child lookups for a recycled row.
      */
-    private static class appsInfo {
+    private static class ViewHolder {
         TextView appsName;
         ImageView appsIcon;
         ImageView checkBox;

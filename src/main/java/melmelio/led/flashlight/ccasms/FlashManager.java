@@ -13,7 +13,7 @@ import java.io.IOException;
 public class FlashManager implements Runnable {
 
     private boolean flashLightStatus = false;
-    private boolean mGlobalResult = false;
+    private boolean isFlashOn = false;
     private volatile boolean isStopping = true;
     public volatile boolean done = true;
     private int time_on = 200;
@@ -77,8 +77,8 @@ public class FlashManager implements Runnable {
      * Every call overwrites the timing and mode of the one shared instance and stores the context
      * statically for the CameraManager lookups.
      */
-    public static FlashManager getInstance(Context activity, int timeOn, int timeOff, int repeat, boolean normalMode) {
-        FlashManager.activity = activity;
+    public static FlashManager getInstance(Context context, int timeOn, int timeOff, int repeat, boolean normalMode) {
+        FlashManager.context = context;
         if (instance == null) {
             instance = new FlashManager();
         }
@@ -96,7 +96,7 @@ public class FlashManager implements Runnable {
         return instance;
     }
 
-    public static Context activity;
+    public static Context context;
 
     @Override
     public void run() {
@@ -157,17 +157,17 @@ public class FlashManager implements Runnable {
 
         if (repeat == 0) {
             while (!isStopping) {
-                turnOnFlash1();
+                turnOnCameraFlash();
                 SystemClock.sleep(time_on);
-                turnOffFlash1();
+                turnOffCameraFlash();
                 SystemClock.sleep(time_off);
             }
         } else {
             for (int i = 0; i < repeat; i++) {
                 if (!isStopping) {
-                    turnOnFlash1();
+                    turnOnCameraFlash();
                     SystemClock.sleep(time_on);
-                    turnOffFlash1();
+                    turnOffCameraFlash();
                     SystemClock.sleep(time_off);
                 } else {
                     break;
@@ -176,7 +176,7 @@ public class FlashManager implements Runnable {
         }
         // After the blink loop, the camera is always stopped and released and the field is nulled,
         // so the next run reopens it.
-        turnOffFlash1();
+        turnOffCameraFlash();
         if (camera != null) {
             try {
                 camera.stopPreview();
@@ -194,11 +194,11 @@ public class FlashManager implements Runnable {
     }
 
     private void turnOnFlash() {
-        // mGlobalResult holds the assumed torch state. It becomes true even if setTorchMode threw,
+        // isFlashOn holds the assumed torch state. It becomes true even if setTorchMode threw,
         // which lets turnOffFlash still try to switch it off.
-        if (!mGlobalResult) {
+        if (!isFlashOn) {
             try {
-                camManager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
+                camManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 if (camManager != null) {
                     // Uses the first listed camera id. An empty list throws, and the catch below
                     // logs it.
@@ -208,14 +208,14 @@ public class FlashManager implements Runnable {
             } catch (Exception e) {
                 Log.e("==", e.toString());
             }
-            mGlobalResult = true;
+            isFlashOn = true;
         }
     }
 
     private void turnOffFlash() {
-        if (mGlobalResult) {
+        if (isFlashOn) {
             try {
-                camManager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
+                camManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 if (camManager != null) {
                     String cameraId = camManager.getCameraIdList()[0];
                     camManager.setTorchMode(cameraId, false);
@@ -223,7 +223,7 @@ public class FlashManager implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mGlobalResult = false;
+            isFlashOn = false;
         }
     }
 
@@ -231,23 +231,23 @@ public class FlashManager implements Runnable {
      * run() calls this only below API 23. The API 23 branch inside is reached only by outside
      * callers, and even then it needs an open camera and parameters.
      */
-    public void turnOnFlash1() {
-        if (!mGlobalResult && camera != null && parameters != null) {
+    public void turnOnCameraFlash() {
+        if (!isFlashOn && camera != null && parameters != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    CameraManager camManager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
+                    CameraManager camManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                     String cameraId;
                     try {
                         cameraId = camManager.getCameraIdList()[0];
                         camManager.setTorchMode(cameraId, true);
-                        mGlobalResult = true;
+                        isFlashOn = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     camera.setParameters(parameters);
-                    mGlobalResult = true;
+                    isFlashOn = true;
                 }
 
             } catch (RuntimeException e) {
@@ -256,14 +256,14 @@ public class FlashManager implements Runnable {
         }
     }
 
-    public void turnOffFlash1() {
+    public void turnOffCameraFlash() {
         // Does nothing until openCamera has succeeded, because both camera and parameters must be
         // set.
-        if (mGlobalResult && camera != null && parameters != null) {
+        if (isFlashOn && camera != null && parameters != null) {
             try {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 camera.setParameters(parameters);
-                mGlobalResult = false;
+                isFlashOn = false;
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }

@@ -234,7 +234,7 @@ public class FlashOnSmS extends AppCompatActivity {
                     break;
 
                 case R.id.rlDNDStart:
-                    int _dnStartTime = sharePreferenceUtils2.getDNDStartTime();
+                    int dndStartTime = sharePreferenceUtils2.getDNDStartTime();
                     TimePickerDialog timePicker = new TimePickerDialog(FlashOnSmS.this, new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker view,int hourOfDay,int minute){
@@ -243,13 +243,13 @@ public class FlashOnSmS extends AppCompatActivity {
                             sharePreferenceUtils2.setDNDStartTime((hourOfDay * 100) + minute);
                             tvDNDStartTime.setText(new StringBuilder().append(String.format("%02d", hourOfDay)).append(":").append(String.format("%02d", minute)).toString());
                         }
-                    }, _dnStartTime / 100, _dnStartTime % 100, true);
+                    }, dndStartTime / 100, dndStartTime % 100, true);
                     timePicker.setTitle(getString(R.string.start_time));
                     timePicker.show();
                     break;
 
                 case R.id.rlDNDEnd:
-                    int _dnStopTime = sharePreferenceUtils2.getDNDStopTime();
+                    int dndStopTime = sharePreferenceUtils2.getDNDStopTime();
 
                     TimePickerDialog timePicker2 = new TimePickerDialog(FlashOnSmS.this, new TimePickerDialog.OnTimeSetListener() {
                         @Override
@@ -259,7 +259,7 @@ public class FlashOnSmS extends AppCompatActivity {
                             sharePreferenceUtils2.setDNDStopTime((hourOfDay * 100) + minute);
                             tvDNDEndTime.setText(new StringBuilder().append(String.format("%02d", hourOfDay)).append(":").append(String.format("%02d", minute)).toString());
                         }
-                    }, _dnStopTime / 100, _dnStopTime % 100, true);
+                    }, dndStopTime / 100, dndStopTime % 100, true);
                     timePicker2.setTitle(getString(R.string.end_time));
                     timePicker2.show();
                     break;

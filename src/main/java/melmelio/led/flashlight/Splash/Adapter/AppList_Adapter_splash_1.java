@@ -42,16 +42,15 @@ public class AppList_Adapter_splash_1 extends RecyclerView.Adapter<AppList_Adapt
     private Drawable background=null;
 
     /**
-     * The second list becomes the icon list and the third the name list, so callers must pass them
-     * in link, icon, name order despite the parameter naming.
+     * Callers pass the lists in link, icon, name order.
      */
-    public AppList_Adapter_splash_1(Context con, ArrayList<String> ulList, ArrayList<String> ulList1, ArrayList<String> ulList2)
+    public AppList_Adapter_splash_1(Context context, ArrayList<String> links, ArrayList<String> icons, ArrayList<String> names)
     {
-        context=con;
+        this.context=context;
 
-        this.dLink=ulList;
-        this.dName=ulList2;
-        this.dIcon=ulList1;
+        this.dLink=links;
+        this.dName=names;
+        this.dIcon=icons;
         mSparseBooleanArray = new SparseBooleanArray(dLink.size());
     }
 

@@ -36,13 +36,13 @@ public class AppList_Adapter_splash_2 extends RecyclerView.Adapter<AppList_Adapt
     /**
      * Arguments map as link, icon, name: the third list fills dName and the second fills dIcon.
      */
-    public AppList_Adapter_splash_2(Context con, ArrayList<String> ulList, ArrayList<String> ulList1, ArrayList<String> ulList2)
+    public AppList_Adapter_splash_2(Context context, ArrayList<String> links, ArrayList<String> icons, ArrayList<String> names)
     {
-        context = con;
+        this.context = context;
 
-        this.dLink = ulList;
-        this.dName = ulList2;
-        this.dIcon = ulList1;
+        this.dLink = links;
+        this.dName = names;
+        this.dIcon = icons;
 
         mSparseBooleanArray = new SparseBooleanArray(dLink.size());
     }

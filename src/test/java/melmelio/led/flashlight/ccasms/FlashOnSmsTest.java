@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -53,7 +54,7 @@ public class FlashOnSmsTest extends FlashTestBase {
         FlashOnSmS screen = openFromHome(R.id.bttn_sms, FlashOnSmS.class);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
                 shadowOf(screen).getNextStartedActivity().getAction());
     }
 
